@@ -17,11 +17,12 @@ public class DictMIDlet extends MIDlet {
 
     public MainForm mainForm;
 
-    public static DictMIDlet instance = new DictMIDlet();
+    public static DictMIDlet instance;
 
     public TextImageRenderer imageLoader;
 
     public DictMIDlet() {
+        instance = this;
         display = Display.getDisplay(this);
 
         mainForm = new MainForm(this);

@@ -131,7 +131,7 @@ public final class MainForm extends Form implements CommandListener {
         if ((text != null) && (text.trim().length() > 0)) {
             if (currentTask != null) {
                 // The stored text is trimmed, so "cat " matches a running "cat".
-                if (currentTask.text.equals(text.trim())) {
+                if (currentTask.inProgress && currentTask.text.equals(text.trim())) {
                     return;
                 }
                 currentTask.cancel();

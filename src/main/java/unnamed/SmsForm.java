@@ -54,12 +54,13 @@ public final class SmsForm extends Form implements CommandListener {
         Thread sendMessageThread = new Thread() {
 
             public final void run() {
+                MessageConnection messageConnection = null;
                 try {
                     // The +91 prefix and port 6543 are added here, so the field must hold only the
                     // bare number.
                     String destinationAddress = "sms://+91"
                             + ((SmsForm) SmsForm.this).numberField.getString().trim() + ":6543";
-                    MessageConnection messageConnection = (MessageConnection) Connector.open(destinationAddress);
+                    messageConnection = (MessageConnection) Connector.open(destinationAddress);
                     TextMessage textMessage = (TextMessage) messageConnection.newMessage("text");
 
                     textMessage.setPayloadText("Download free Mobile Eng-Hindi Translator http://translator-app.example/apps/mtranslatejad.php");
@@ -81,6 +82,12 @@ public final class SmsForm extends Form implements CommandListener {
                     MainForm mainForm = (MainForm) ((SmsForm) SmsForm.this).previous;
 
                     mainForm.midlet.switchDisplayable(((SmsForm) SmsForm.this).resultAlert);
+                } finally {
+                    try {
+                        if (messageConnection != null) {
+                            messageConnection.close();
+                        }
+                    } catch (Exception e) {}
                 }
             }
         };

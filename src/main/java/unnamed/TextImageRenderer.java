@@ -400,6 +400,7 @@ public final class TextImageRenderer
 		while (index != -1)
 		{
 			index = tokens.indexOf("2352", current);
+			tempB = -1;
 			// Pass 7 runs after pass 6, so only a 2352 that pass 6 left unchanged can fuse with a
 			// following 23690 or 23700 into 23523 or 23524.
 			if (index != -1 && index+1 < tokens.size())
@@ -890,9 +891,8 @@ public final class TextImageRenderer
 				}
 				catch(Exception e) {}
 
-				// Because of operator precedence, the clause testing iGlyph 2419..2422 is ORed on
-				// its own. Since iGlyph is 23060 here, it never matches.
-				if ((previous != -1) && (previous >= 2325 && previous <= 2361) || (iGlyph >= 2419 && iGlyph <= 2422))
+				// A base glyph or a merged ligature 2419..2422 before the sign moves it 3 px left.
+				if ((previous != -1) && (previous >= 2325 && previous <= 2361) || (previous >= 2419 && previous <= 2422))
 				{
 					g.drawImage(img, x - 3, y + 1, Graphics.TOP | Graphics.LEFT);
 					advance = 0;
@@ -952,7 +952,7 @@ public final class TextImageRenderer
 		{
 			// This must mirror drawGlyph branch for branch. Otherwise wrapping is measured with
 			// widths that differ from what is drawn.
-			if (iGlyph >= 2325 && iGlyph <= 2361)
+			if ((iGlyph >= 2325 && iGlyph <= 2361) || (iGlyph >= 23423 && iGlyph <= 23426) || (iGlyph >= 23428 && iGlyph <= 23429))
 			{
 				advance = Integer.parseInt(glyphWidths.get(mapping).toString());
 			}

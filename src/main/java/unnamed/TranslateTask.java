@@ -20,7 +20,7 @@ public final class TranslateTask {
 
     private boolean cancelled;
 
-    private boolean inProgress;
+    boolean inProgress;
 
     public final void cancel() {
         this.cancelled = true;

@@ -59,10 +59,12 @@ public final class WorkerPool extends Vector implements Runnable {
      */
     public final Runnable dequeue() {
         this.taskSignal.acquire();
-        if (!isEmpty()) {
-            Object object = firstElement();
-            removeElement(object);
-            return (Runnable) object;
+        synchronized (this) {
+            if (!isEmpty()) {
+                Object object = firstElement();
+                removeElement(object);
+                return (Runnable) object;
+            }
         }
 
         return null;
@@ -94,8 +96,8 @@ public final class WorkerPool extends Vector implements Runnable {
                         this.pressure = 0;
                         Worker worker = null;
 
-                        // Picks the first worker whose thread is absent or dead. If none is found,
-                        // the oldest worker is removed.
+                        // Removes the first worker whose thread is absent or dead, or else the
+                        // oldest worker.
                         Enumeration enumeration = this.workers.elements();
                         while (enumeration.hasMoreElements()) {
                             worker = (Worker) enumeration.nextElement();
@@ -108,8 +110,8 @@ public final class WorkerPool extends Vector implements Runnable {
 
                         if (worker == null) {
                             worker = (Worker) this.workers.firstElement();
-                            this.workers.removeElement(worker);
                         }
+                        this.workers.removeElement(worker);
 
                         // Clears the old worker's thread reference before a fresh worker is added
                         // in its place.

@@ -22,8 +22,10 @@ public class MainMenuTest {
     }
 
     @Test
-    public void startShowsMainForm() {
+    public void startShowsMainForm() throws Exception {
         assertEquals("application.DictMIDlet", phone.midlet.getClass().getName());
+        // The platform makes the one MIDlet; a phone refuses a second one made by the suite.
+        assertSame(phone.midlet, phone.midlet.getClass().getField("instance").get(null));
         assertTrue(phone.shows("unnamed.MainForm"));
         assertEquals("Mobile Hindi Dictionary/Translator", phone.current().getTitle());
     }

@@ -24,5 +24,7 @@ public class TextImageRendererTest {
         // The glyph images are 8 px wide; a half letter before another overlaps it by 1 px.
         assertEquals(8, renderer.renderText("क्ष", true, true, false).getWidth());
         assertEquals(15, renderer.renderText("क्ख", true, true, false).getWidth());
+        // Ra with the u sign is one glyph (7 px); the last ra stays as it is.
+        assertEquals(36, renderer.renderText("रुचिकर", true, true, false).getWidth());
     }
 }

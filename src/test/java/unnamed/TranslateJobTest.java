@@ -51,12 +51,19 @@ public class TranslateJobTest {
             assertEquals(64, image.getWidth());
             assertEquals(19, image.getHeight());
 
+            // The same text again, once the first request is done, asks the service again.
+            status.setText("");
+            phone.choose("Submit");
+            assertTrue(EmulatedPhone.waitFor(() -> "Process Completed\n".equals(status.getText())));
+            assertTrue(EmulatedPhone.waitFor(() -> imageItem.getImage() != image));
+            Image again = imageItem.getImage();
+
             status.setText("");
             ((TextField) mainForm.get(0)).setString("a");
             phone.choose("Submit");
             Thread.sleep(1000);
             assertEquals("", status.getText());
-            assertSame(image, imageItem.getImage());
+            assertSame(again, imageItem.getImage());
         } finally {
             service.stop(0);
         }

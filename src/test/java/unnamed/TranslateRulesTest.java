@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import org.junit.Test;
 
@@ -25,7 +26,7 @@ public class TranslateRulesTest {
     }
 
     @Test
-    public void workerPoolRunsAQueuedTask() throws Exception {
+    public void workerPoolRunsEachQueuedTaskOnce() throws Exception {
         CountDownLatch ran = new CountDownLatch(1);
         WorkerPool.pool.enqueue(() -> {
             throw new RuntimeException("a failing task");
@@ -33,5 +34,21 @@ public class TranslateRulesTest {
         WorkerPool.pool.enqueue(ran::countDown);
         WorkerPool.pool.enqueue(ran::countDown);
         assertTrue(ran.await(5, TimeUnit.SECONDS));
+
+        // Two workers take tasks at once; no task may be taken by both.
+        AtomicIntegerArray runs = new AtomicIntegerArray(20000);
+        CountDownLatch all = new CountDownLatch(runs.length());
+        for (int i = 0; i < runs.length(); i++) {
+            final int task = i;
+            WorkerPool.pool.enqueue(() -> {
+                runs.incrementAndGet(task);
+                all.countDown();
+            });
+        }
+        all.await(10, TimeUnit.SECONDS);
+        Thread.sleep(200);
+        for (int i = 0; i < runs.length(); i++) {
+            assertEquals("runs of task " + i, 1, runs.get(i));
+        }
     }
 }
