@@ -59,29 +59,29 @@ public final class SmsForm extends Form implements CommandListener {
                     // The +91 prefix and port 6543 are added here, so the field must hold only the
                     // bare number.
                     String destinationAddress = "sms://+91"
-                            + ((SmsForm) SmsForm.this).numberField.getString().trim() + ":6543";
+                            + SmsForm.this.numberField.getString().trim() + ":6543";
                     messageConnection = (MessageConnection) Connector.open(destinationAddress);
                     TextMessage textMessage = (TextMessage) messageConnection.newMessage("text");
 
                     textMessage.setPayloadText("Download free Mobile Eng-Hindi Translator http://translator-app.example/apps/mtranslatejad.php");
                     messageConnection.send(textMessage);
-                    ((SmsForm) SmsForm.this).resultAlert = new Alert("Sms Success!", "you sent download link to your friend sucessfully!", null, AlertType.INFO);
-                    ((SmsForm) SmsForm.this).resultAlert.setTimeout(2500);
+                    SmsForm.this.resultAlert = new Alert("Sms Success!", "you sent download link to your friend sucessfully!", null, AlertType.INFO);
+                    SmsForm.this.resultAlert.setTimeout(2500);
                     // Assumes the previous screen is a MainForm; any other screen causes a
                     // ClassCastException.
-                    MainForm mainForm = (MainForm) ((SmsForm) SmsForm.this).previous;
-                    mainForm.midlet.switchDisplayable(((SmsForm) SmsForm.this).resultAlert);
+                    MainForm mainForm = (MainForm) SmsForm.this.previous;
+                    mainForm.midlet.switchDisplayable(SmsForm.this.resultAlert);
                 } catch (IllegalArgumentException e) {
-                    ((SmsForm) SmsForm.this).resultAlert = new Alert("Sms Faliure!", "" + e.toString(), null, AlertType.INFO);
-                    ((SmsForm) SmsForm.this).resultAlert.setTimeout(2500);
-                    MainForm mainForm = (MainForm) ((SmsForm) SmsForm.this).previous;
-                    mainForm.midlet.switchDisplayable(((SmsForm) SmsForm.this).resultAlert);
+                    SmsForm.this.resultAlert = new Alert("Sms Faliure!", e.toString(), null, AlertType.INFO);
+                    SmsForm.this.resultAlert.setTimeout(2500);
+                    MainForm mainForm = (MainForm) SmsForm.this.previous;
+                    mainForm.midlet.switchDisplayable(SmsForm.this.resultAlert);
                 } catch (Exception e) {
-                    ((SmsForm) SmsForm.this).resultAlert = new Alert("Sms Faliure!", "" + e.toString(), null, AlertType.INFO);
-                    ((SmsForm) SmsForm.this).resultAlert.setTimeout(2500);
-                    MainForm mainForm = (MainForm) ((SmsForm) SmsForm.this).previous;
+                    SmsForm.this.resultAlert = new Alert("Sms Faliure!", e.toString(), null, AlertType.INFO);
+                    SmsForm.this.resultAlert.setTimeout(2500);
+                    MainForm mainForm = (MainForm) SmsForm.this.previous;
 
-                    mainForm.midlet.switchDisplayable(((SmsForm) SmsForm.this).resultAlert);
+                    mainForm.midlet.switchDisplayable(SmsForm.this.resultAlert);
                 } finally {
                     try {
                         if (messageConnection != null) {

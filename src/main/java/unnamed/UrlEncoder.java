@@ -6,10 +6,10 @@ public final class UrlEncoder {
      * Form-style encoding: space becomes '+', the listed reserved characters become %XX, and
      * everything else, non-ASCII included, passes through unchanged.
      */
-    public static String encode(final String key) {
+    public static String encode(final String text) {
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < key.length(); i++) {
-            char c = key.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             switch (c) {
                 case ' ': {
                     // Space becomes '+', not %20, so '+' itself must be encoded as %2B.
@@ -94,7 +94,7 @@ public final class UrlEncoder {
                 }
 
                 default:
-                    buffer.append((char) c);
+                    buffer.append(c);
                     break;
             }
         }
