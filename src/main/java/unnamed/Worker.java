@@ -10,7 +10,7 @@ public final class Worker implements Runnable {
     private WorkerPool pool;
 
     /**
-     * The priority is given to the worker's thread; the pool passes 5, the normal priority.
+     * The priority is given to the worker's thread; the pool passes the normal priority.
      */
     public Worker(final WorkerPool pool, final int priority) {
         this.pool = pool;

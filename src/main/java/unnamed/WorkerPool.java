@@ -10,7 +10,7 @@ public final class WorkerPool extends Vector implements Runnable {
 
     private Semaphore taskSignal;
 
-    private int workerCapacity;
+    private int workerPriority;
 
     private long lastResize;
 
@@ -27,19 +27,19 @@ public final class WorkerPool extends Vector implements Runnable {
     /**
      * The shared pool, started with two workers.
      */
-    public static final WorkerPool pool = new WorkerPool(2, 5);
+    public static final WorkerPool pool = new WorkerPool(2, Thread.NORM_PRIORITY);
 
     /**
      * Builds the starting workers and registers the pool with the background runner, which calls
      * run every 200 ms.
      */
-    private WorkerPool(final int count, final int capacity) {
+    private WorkerPool(final int count, final int priority) {
         this.taskSignal = new Semaphore(0);
         this.workers = new Vector();
 
-        this.workerCapacity = capacity;
+        this.workerPriority = priority;
         for (int i = 0; i < count; i++) {
-            this.workers.addElement(new Worker(this, this.workerCapacity));
+            this.workers.addElement(new Worker(this, this.workerPriority));
         }
 
         BackgroundRunner.instance.submit(this);
@@ -116,7 +116,7 @@ public final class WorkerPool extends Vector implements Runnable {
                         // Clears the old worker's thread reference before a fresh worker is added
                         // in its place.
                         worker.thread = null;
-                        this.workers.addElement(new Worker(this, this.workerCapacity));
+                        this.workers.addElement(new Worker(this, this.workerPriority));
                     }
                 }
 
