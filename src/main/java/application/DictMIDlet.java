@@ -19,7 +19,7 @@ public class DictMIDlet extends MIDlet {
 
     public static DictMIDlet instance;
 
-    public TextImageRenderer imageLoader;
+    public TextImageRenderer textRenderer;
 
     public DictMIDlet() {
         instance = this;
@@ -27,7 +27,7 @@ public class DictMIDlet extends MIDlet {
 
         mainForm = new MainForm(this);
 
-        imageLoader = new TextImageRenderer();
+        textRenderer = new TextImageRenderer();
 
     }
 

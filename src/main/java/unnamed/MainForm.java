@@ -76,8 +76,8 @@ public final class MainForm extends Form implements CommandListener {
         } else if (command == exitCommand) {
             midlet.exitMIDlet();
         } else if (command == aboutCommand) {
-            AboutForm aboutform = new AboutForm(this);
-            midlet.switchDisplayable(aboutform);
+            AboutForm aboutForm = new AboutForm(this);
+            midlet.switchDisplayable(aboutForm);
         } else if (command == twitterCommand) {
             try {
                 // When the platform asks for the midlet to exit before opening the link, it exits
@@ -167,7 +167,7 @@ public final class MainForm extends Form implements CommandListener {
      * A null result from the renderer leaves the image that was shown before.
      */
     public final void showImage(final String text) {
-    	this.image = midlet.imageLoader.renderText(text, true, true, false);
+    	this.image = midlet.textRenderer.renderText(text, true, true, false);
         if(this.image!=null)
         {
         	imageItem.setImage(this.image);

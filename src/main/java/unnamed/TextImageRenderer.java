@@ -15,12 +15,12 @@ public final class TextImageRenderer
 		 public final void paint(Graphics g){}
 	    };
 
-	private Image glyphs;
+	private Image renderedImage;
 	private Hashtable glyphImages;
 	private Hashtable glyphWidths;
 	private boolean plainText;
 	private boolean colorKeyed;
-	private static String s;
+	private static String devanagariChars;
 	private Vector tokens = new Vector();
 	private boolean singleLine = false;
 	private short maxWidth;
@@ -30,8 +30,7 @@ public final class TextImageRenderer
 	
 	public TextImageRenderer()
 	{
-		s="\u0901\u0902\u0903\u0904\u0905\u0906\u0907\u0908\u0909\u090a\u090b\u090c\u090d\u090e\u090f\u0910\u0911\u0912\u0913\u0914\u0915\u0916\u0917\u0918\u0919\u091a\u091b\u091c\u091d\u091e\u091f\u0920\u0921\u0922\u0923\u0924\u0925\u0926\u0927\u0928\u0929\u092a\u092b\u092c\u092d\u092e\u092f\u0930\u0931\u0932\u0933\u0934\u0935\u0936\u0937\u0938\u0939\u093c\u093d\u093e\u093f\u0940\u0941\u0942\u0943\u0944\u0945\u0946\u0947\u0948\u0949\u094a\u094b\u094c\u094d\u0964\u0965\u0966\u0967\u0968\u0969\u096a\u096b\u096c\u096d\u096e\u096f";
-		canvas.getHeight();
+		devanagariChars="\u0901\u0902\u0903\u0904\u0905\u0906\u0907\u0908\u0909\u090a\u090b\u090c\u090d\u090e\u090f\u0910\u0911\u0912\u0913\u0914\u0915\u0916\u0917\u0918\u0919\u091a\u091b\u091c\u091d\u091e\u091f\u0920\u0921\u0922\u0923\u0924\u0925\u0926\u0927\u0928\u0929\u092a\u092b\u092c\u092d\u092e\u092f\u0930\u0931\u0932\u0933\u0934\u0935\u0936\u0937\u0938\u0939\u093c\u093d\u093e\u093f\u0940\u0941\u0942\u0943\u0944\u0945\u0946\u0947\u0948\u0949\u094a\u094b\u094c\u094d\u0964\u0965\u0966\u0967\u0968\u0969\u096a\u096b\u096c\u096d\u096e\u096f";
 
 		maxWidth = (short) canvas.getWidth();
 		
@@ -60,9 +59,9 @@ public final class TextImageRenderer
 
 	private void loadCharGlyphs()
 	{
-		for(int i=0;i<s.length();i++)
+		for(int i=0;i<devanagariChars.length();i++)
 		{
-			char c=s.charAt(i);
+			char c=devanagariChars.charAt(i);
 			try
 			{	
 				glyphImages.put(new Integer(c), Image.createImage("/fonts/" + ((int)c) + ".png"));
@@ -211,8 +210,9 @@ public final class TextImageRenderer
 			glyphImages.put(new Integer(32), Image.createImage("/fonts/32.png"));
 		}
 		catch (Exception e) {}
-		// s is only needed for loading. It is static, so creating a second instance reassigns it.
-		s=null;
+		// devanagariChars is only needed for loading. It is static, so creating a second instance
+		// reassigns it.
+		devanagariChars=null;
 	}
 
 	private synchronized void layoutText(String nativeString)
@@ -489,7 +489,7 @@ public final class TextImageRenderer
 		{
 			System.err.println("Error during image creation");
 			// On failure renderText returns null.
-			glyphs = null;
+			renderedImage = null;
 		}
 
 		tokens.removeAllElements();
@@ -593,8 +593,8 @@ public final class TextImageRenderer
 		{
 			height=38;
 		}
-		glyphs = Image.createImage(maxWidth - 15, height);
-   		Graphics g = glyphs.getGraphics();
+		renderedImage = Image.createImage(maxWidth - 15, height);
+   		Graphics g = renderedImage.getGraphics();
    		width = 0;
    		height = 0;
    		index = 0;
@@ -646,11 +646,11 @@ public final class TextImageRenderer
 			// A single-line result is cropped to the drawn width, minus the trailing 4 px gap.
 			if ((height + 19) == 19)
 		    {
-					glyphs = Image.createImage(glyphs, 0, 0, width - 4, height + 19, 0);
+					renderedImage = Image.createImage(renderedImage, 0, 0, width - 4, height + 19, 0);
    			}
 		    if (colorKeyed)
 			{
-   				glyphs = isolateColor(glyphs);
+   				renderedImage = isolateColor(renderedImage);
 			}
 	}
 	
@@ -658,8 +658,8 @@ public final class TextImageRenderer
 	{
 		// 15 px per token is the width budget before cropping. A glyph wider than 15 px on average
 		// would be clipped.
-		glyphs = Image.createImage(tokens.size() * 15, 19);
-   		Graphics g = glyphs.getGraphics();
+		renderedImage = Image.createImage(tokens.size() * 15, 19);
+   		Graphics g = renderedImage.getGraphics();
    		int size = tokens.size();
    		int width = 0;
    		int end = 0;
@@ -701,15 +701,15 @@ public final class TextImageRenderer
 		}
    		
    		int height = 19;
-   			glyphs = Image.createImage(glyphs, 0, 0, width, height, 0);
+   			renderedImage = Image.createImage(renderedImage, 0, 0, width, height, 0);
 
 		    if (colorKeyed)
 			{
-   				glyphs = isolateColor(glyphs);
+   				renderedImage = isolateColor(renderedImage);
 			}
 	}
 
-	private int drawGlyph(Graphics g, int iGlyph, int x, int y, int current)
+	private int drawGlyph(Graphics g, int iGlyph, int x, int y, int previousIndex)
 	{
 		// Space (32) falls through and is drawn like any other glyph, using the image loaded
 		// without a width entry. The value -1 rejects input with no glyph.
@@ -761,7 +761,7 @@ public final class TextImageRenderer
 			{
 				try
 				{
-				   	previous = Integer.parseInt(tokens.elementAt(current).toString());
+				   	previous = Integer.parseInt(tokens.elementAt(previousIndex).toString());
 
 				}
 				catch(Exception e) {}
@@ -782,7 +782,7 @@ public final class TextImageRenderer
 			{
 				try
 				{
-				   	previous = Integer.parseInt(tokens.elementAt(current).toString());
+				   	previous = Integer.parseInt(tokens.elementAt(previousIndex).toString());
 				}
 				catch(Exception e) {}
 
@@ -800,7 +800,7 @@ public final class TextImageRenderer
 			{
 				try
 				{
-				   	previous = Integer.parseInt(tokens.elementAt(current).toString());
+				   	previous = Integer.parseInt(tokens.elementAt(previousIndex).toString());
 				}
 				catch(Exception e) {}
 
@@ -823,7 +823,7 @@ public final class TextImageRenderer
 			{
 				try
 				{
-				   	previous = Integer.parseInt(tokens.elementAt(current).toString());
+				   	previous = Integer.parseInt(tokens.elementAt(previousIndex).toString());
 				}
 				catch(Exception e) {}
 				
@@ -841,7 +841,7 @@ public final class TextImageRenderer
 			{
 				try
 				{
-				   	previous = Integer.parseInt(tokens.elementAt(current).toString());
+				   	previous = Integer.parseInt(tokens.elementAt(previousIndex).toString());
 				}
 				catch(Exception e) {}
 				
@@ -859,7 +859,7 @@ public final class TextImageRenderer
 			{
 				try
 				{
-					previous = Integer.parseInt(tokens.elementAt(current).toString());
+					previous = Integer.parseInt(tokens.elementAt(previousIndex).toString());
 				}
 				catch(Exception e) {}
 				
@@ -887,7 +887,7 @@ public final class TextImageRenderer
 			{
 				try
 				{
-				   	previous = Integer.parseInt(tokens.elementAt(current).toString());
+				   	previous = Integer.parseInt(tokens.elementAt(previousIndex).toString());
 				}
 				catch(Exception e) {}
 
@@ -1026,14 +1026,14 @@ public final class TextImageRenderer
 		return advance;
 	}
 
-	public final synchronized Image renderText(String nativeString, boolean plainText, boolean colorKeyed, boolean lessAB)
+	public final synchronized Image renderText(String nativeString, boolean plainText, boolean colorKeyed, boolean narrow)
 	{
 
 		this.plainText = plainText;
 		this.colorKeyed = colorKeyed;
-		if(lessAB) {
-			// lessAB narrows the wrap width by 31 px. The value stays in maxWidth until the next
-			// call.
+		if(narrow) {
+			// A narrow render takes 31 px off the wrap width. The value stays in maxWidth until the
+			// next call.
 			maxWidth = (short) (canvas.getWidth() - 31);
 		}
 		else {
@@ -1042,7 +1042,7 @@ public final class TextImageRenderer
 
 		layoutText(nativeString);
 	
-		return glyphs;
+		return renderedImage;
 	}
 	
 	private static Image isolateColor(Image image)
@@ -1050,8 +1050,8 @@ public final class TextImageRenderer
 		Image testImage = null;
 		int width = 0;
 		int height = image.getHeight();
-		int[] rbgData = new int[(width = image.getWidth()) * height];
-		image.getRGB(rbgData, 0, width, 0, 0, width, height);
+		int[] rgbData = new int[(width = image.getWidth()) * height];
+		image.getRGB(rgbData, 0, width, 0, 0, width, height);
 		int templateColor = 0;
 		int[] templateData = new int[1];
 		
@@ -1063,16 +1063,16 @@ public final class TextImageRenderer
 		templateColor = templateData[0];
 
 		// keep only pixels matching the template color, clear the rest
-		for (int i = 0; i < rbgData.length; i++)
+		for (int i = 0; i < rgbData.length; i++)
 		{
-			if (rbgData[i] != templateColor)
+			if (rgbData[i] != templateColor)
 			{
-				rbgData[i] = 0x00000000;
+				rgbData[i] = 0x00000000;
 			}
 		}
 
 		// The alpha flag is needed so that the cleared pixels are transparent and not black.
-		return Image.createRGBImage(rbgData, width, height, true);
+		return Image.createRGBImage(rgbData, width, height, true);
 	}
 
 	private void parseTokens(String nativeString)

@@ -36,7 +36,7 @@ public final class TranslateTask {
                 if (this.text.length() > 1) {
                     this.form.showProgress(0);
 
-                    String text = null;
+                    String responseText = null;
                     HttpConnection http = null;
                     InputStream in = null;
 
@@ -61,9 +61,9 @@ public final class TranslateTask {
                             this.form.showProgress(2);
 
                             in = http.openInputStream();
-                            text = StreamTextReader.readText(in);
+                            responseText = StreamTextReader.readText(in);
                             this.form.showProgress(3);
-                            result = parseResult(text);
+                            result = parseResult(responseText);
                         }
                     } finally {
                         try {
