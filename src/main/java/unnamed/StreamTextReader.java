@@ -16,11 +16,10 @@ public final class StreamTextReader {
         StringBuffer buffer = null;
         InputStreamReader reader = null;
         try {
-            InputStream stream = inputStream;
-            if (stream == null) {
+            if (inputStream == null) {
                 throw new Exception("ByteArrayInputStream is Empty");
             }
-            reader = new InputStreamReader(stream, "UTF-8");
+            reader = new InputStreamReader(inputStream, "UTF-8");
 
             buffer = new StringBuffer();
             int i;
